@@ -277,8 +277,8 @@ public class Speedex extends MIDlet implements CommandListener {
 		else {
 			a = Integer.parseInt(speedTF.getString());
 			System.out.println("a = " + a);
-			// multiply by 18 and put the decimal point before the last digit
-			str = String.valueOf(a * 18);
+			// multiply by 16.09 and put the decimal point before the last digit
+			str = String.valueOf(a * 1609 / 100);
 			System.out.println("str = " + str);
 			len = str.length();
 			System.out.println("len = " + len);
@@ -298,7 +298,7 @@ public class Speedex extends MIDlet implements CommandListener {
 			System.out.println("a = " + a);
 			// scaled by 10000 so that two decimals can be cut out of the string
 			b = 10000 * a ;
-			b = b / 18;
+			b = b * 100 / 1609;
 			System.out.println("b = " + b);
 			str = String.valueOf(b);
 			System.out.println("str = " + str);
