@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -42,32 +42,42 @@ public class SpeedexTest {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	// Waits until the screen shown is another one than 'before'.
-	private static Displayable waitFor(Displayable before) {
+	// Waits, 3 s at most, until the condition holds: screens change on the emulator's event thread.
+	private static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 3000;
-		while (System.currentTimeMillis() < end) {
-			Displayable current = display() == null ? null : display().getCurrent();
-			if (current != null && current != before) {
-				return current;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the phone did not get there");
 			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {}
 		}
-		throw new AssertionError("the screen did not change");
+	}
+
+	// Waits until the screen shown is another one than 'before', and returns it.
+	private static Displayable waitFor(Displayable before) {
+		waitUntil(() -> display() != null && display().getCurrent() != null && display().getCurrent() != before);
+		return display().getCurrent();
+	}
+
+	// Sends the command with this label as its soft key does.
+	private static void send(String label) {
+		for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
+			Command command = ((CommandUI) e.nextElement()).getCommand();
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, display().getCurrent());
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 
 	// Presses the soft key of the command with this label, and returns the next screen.
 	private static Displayable press(String label) {
 		Displayable current = display().getCurrent();
-		for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
-			Command command = ((CommandUI) e.nextElement()).getCommand();
-			if (command.getLabel().equals(label)) {
-				display().commandAction(command, current);
-				return label.equals("Exit") ? null : waitFor(current);
-			}
-		}
-		throw new AssertionError("no command " + label);
+		send(label);
+		return waitFor(current);
 	}
 
 	private String[] convert(String speed, int unit) {
@@ -127,12 +137,8 @@ public class SpeedexTest {
 	}
 
 	@Test
-	public void exitDestroysTheMIDlet() throws InterruptedException {
-		press("Exit");
-		long end = System.currentTimeMillis() + 3000;
-		while (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Speedex") && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertFalse(MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Speedex"));
+	public void exitDestroysTheMIDlet() {
+		send("Exit");
+		waitUntil(() -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Speedex"));
 	}
 }
