@@ -248,8 +248,8 @@ public class Speedex extends MIDlet implements CommandListener {
 			}
 			else {
 				if (speedTF.getString().equals("0")) {
-					km = new String("0");
-					mile = new String("0");
+					km = "0";
+					mile = "0";
 				}	
 				else {
 				System.out.println("getting km string");
