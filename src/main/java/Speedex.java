@@ -337,7 +337,7 @@ public class Speedex extends MIDlet implements CommandListener {
 			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 			try {
-				splashImg = Image.createImage("/SpeedexSplash.png");
+				splashImg = Image.createImage(speedex.APP_SPLASH);
 			} catch (IOException e) {
  				e.printStackTrace();
  			}
