@@ -380,7 +380,6 @@ public class Speedex extends MIDlet implements CommandListener {
 			private final SplashCanvas canvas;
 	
 			private CountDown(SplashCanvas canvas) {
-				super();
 				this.canvas = canvas;
 			}
 	
